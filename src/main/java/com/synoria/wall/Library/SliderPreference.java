@@ -1,0 +1,50 @@
+package com.synoria.wall.Library;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.SeekBar;
+
+/**
+ * A preference that stores an int from 0 to android:max, picked on a SeekBar in its dialog.
+ */
+public class SliderPreference extends DialogPreference {
+
+	private int max;
+	private int value;
+	private SeekBar seekBar;
+
+	public SliderPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
+	}
+
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return a.getInt(index, 0);
+	}
+
+	@Override
+	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		value = restorePersistedValue ? getPersistedInt(value) : (Integer) defaultValue;
+	}
+
+	@Override
+	protected View onCreateDialogView() {
+		seekBar = new SeekBar(getContext());
+		seekBar.setMax(max);
+		seekBar.setProgress(value);
+		return seekBar;
+	}
+
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		if (positiveResult && callChangeListener(seekBar.getProgress())) {
+			value = seekBar.getProgress();
+			persistInt(value);
+		}
+	}
+
+}
