@@ -51,6 +51,7 @@ final class SkyDragonEngine extends WallpaperService.Engine implements SharedPre
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

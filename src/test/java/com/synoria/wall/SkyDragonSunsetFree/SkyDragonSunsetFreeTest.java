@@ -148,6 +148,8 @@ public class SkyDragonSunsetFreeTest {
 		assertEquals(24, preferences.getInt("animestop1_key", 0));
 		assertEquals(24, preferences.getInt("animestop2_key", 0));
 		assertTrue(dragonMoves(canvas));
+		engine.onDestroy();
+		assertFalse(((Map<?, ?>) ReflectionHelpers.getField(preferences, "mListeners")).containsKey(engine));
 	}
 
 	@Test
