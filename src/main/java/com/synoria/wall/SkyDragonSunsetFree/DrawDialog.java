@@ -22,8 +22,7 @@ public class DrawDialog extends Activity {
 		// button.
 		mBuilder.setOnCancelListener(new DrawDialogCancelListener(this));
 		mBuilder.setCancelable(true);
-		AlertDialog mAlert = mBuilder.create();
-		mAlert.show();
+		mBuilder.create().show();
 	}
 	
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
@@ -36,7 +37,7 @@ public class SkyDragonSunsetFreeTest {
 
 	private WallSkyDragonSunsetFree service = Robolectric.setupService(WallSkyDragonSunsetFree.class);
 	private WallpaperService.Engine engine = service.onCreateEngine();
-	private SharedPreferences preferences = service.getSharedPreferences("com.synoria.wall.SkyDragonSunsetFree.settings", 0);
+	private SharedPreferences preferences = service.getSharedPreferences("com.synoria.wall.SkyDragonSunsetFree.settings", Context.MODE_PRIVATE);
 
 	/** Shows the engine on a 480x800 surface as the system does; returns the canvas that it draws on. */
 	private Canvas show(WallpaperService.Engine engine) {
